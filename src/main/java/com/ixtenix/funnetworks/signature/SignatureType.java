@@ -1,0 +1,5 @@
+package com.ixtenix.funnetworks.signature;
+
+public enum SignatureType {
+    EXCEPTION
+}
