@@ -15,7 +15,6 @@ public class ReportBackend {
 
     private static final Pattern REPORT = Pattern.compile("/rest/data/report/client/v1/(.+)/\\?s=(.+)&ts=(.+)&uid=(.+)");
 
-    // "<type>/<variant> <uid> <ts> <content type> <body>"
     public final List<String> reports = new CopyOnWriteArrayList<>();
     private final MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
     private final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -6,7 +6,7 @@ import android.os.Build;
 public class FunNetworks {
 
     public static final String PREFERENCES = "funnetworks";
-    // The backend's base URL, e.g. "http://127.0.0.1:8080/".
+    // e.g. "http://127.0.0.1:8080/"
     public static final String BASE_URL = "baseUrl";
 
     public static String getBaseUrl(Context context) {

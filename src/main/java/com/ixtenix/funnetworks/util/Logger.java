@@ -22,7 +22,6 @@ public class Logger {
 
     private static void log(int priority, String tag, String format, Object... args) {
         Object last = args.length > 0 ? args[args.length - 1] : null;
-        String trace = last instanceof Throwable ? "\n" + Log.getStackTraceString((Throwable) last) : "";
-        Log.println(priority, tag, String.format(format, args) + trace);
+        Log.println(priority, tag, String.format(format, args) + (last instanceof Throwable ? "\n" + Log.getStackTraceString((Throwable) last) : ""));
     }
 }

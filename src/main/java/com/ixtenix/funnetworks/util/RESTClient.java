@@ -19,7 +19,9 @@ public class RESTClient {
         connection.setReadTimeout(readTimeoutMillis == null ? 0 : readTimeoutMillis);
         connection.setRequestMethod(requestType.name());
         connection.setRequestProperty("User-Agent", userAgent);
-        headers.forEach(connection::setRequestProperty);
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            connection.setRequestProperty(header.getKey(), header.getValue());
+        }
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(payload.getBytes(StandardCharsets.UTF_8));

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 @Config(shadows = ExceptionSenderServiceTest.WorkKeepingJobScheduler.class)
 public class ExceptionSenderServiceTest {
 
-    // Keeps the work Robolectric drops; static, as JobIntentService keeps one scheduler.
+    // Keeps the queued work; static, as JobIntentService keeps one scheduler.
     @Implements(className = "android.app.JobSchedulerImpl")
     public static class WorkKeepingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         static JobInfo job;
@@ -72,7 +72,6 @@ public class ExceptionSenderServiceTest {
         return WorkKeepingJobScheduler.intent;
     }
 
-    // As a device's JobScheduler would.
     private void handle(Intent intent) {
         Robolectric.buildService(ExceptionSenderService.class).create().get().onHandleWork(intent);
     }
