@@ -64,7 +64,7 @@ public class ExceptionSenderServiceTest {
 
     private void startBackend(String magic) throws Exception {
         backend = new ReportBackend(magic);
-        context.getSharedPreferences(FunNetworks.PREFERENCES, 0).edit().putString(FunNetworks.BASE_URL, backend.baseUrl()).commit();
+        context.getSharedPreferences(FunNetworks.PREFERENCES, Context.MODE_PRIVATE).edit().putString(FunNetworks.BASE_URL, backend.baseUrl()).commit();
     }
 
     private Intent enqueue(String flavor) {
